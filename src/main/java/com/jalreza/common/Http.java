@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class Http {
@@ -17,5 +18,23 @@ public class Http {
             Log.e(e);
             return null;
         }
+    }
+
+    /**
+     * Sends a GET for a tracking URL on a new thread; the answer is ignored.
+     */
+    public static void get(final String url) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                    connection.getResponseCode();
+                    connection.disconnect();
+                } catch (Exception e) {
+                    Log.e(e);
+                }
+            }
+        }).start();
     }
 }
