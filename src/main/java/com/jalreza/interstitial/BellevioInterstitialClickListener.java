@@ -1,0 +1,5 @@
+package com.jalreza.interstitial;
+
+public interface BellevioInterstitialClickListener {
+    void onClick(int spotNo);
+}
