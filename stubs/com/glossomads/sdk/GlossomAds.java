@@ -13,14 +13,13 @@ import com.glossomads.listener.GlossomAdsAdAvailabilityListener;
 import com.glossomads.listener.GlossomAdsAdListener;
 import com.glossomads.listener.GlossomAdsAdRewardListener;
 
-import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 public class GlossomAds {
     private static final Set<String> readyZones = ConcurrentHashMap.newKeySet();
-    private static final List<GlossomAdsAdAvailabilityListener> availabilityListeners = new CopyOnWriteArrayList<>();
+    private static final Set<GlossomAdsAdAvailabilityListener> availabilityListeners = new CopyOnWriteArraySet<>();
     private static GlossomAdsAdRewardListener rewardListener;
 
     public static void configure(Context context, String clientOptions, String appId, String... zoneIds) {
