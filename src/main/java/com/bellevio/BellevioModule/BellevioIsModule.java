@@ -41,6 +41,7 @@ public class BellevioIsModule {
 			@Override
 			public void run()
 			{
+				BellevioVideoAds.init(_main, mediaID, new int[] {spotID});
 				
 
 				}

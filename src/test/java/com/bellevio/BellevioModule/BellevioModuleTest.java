@@ -25,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Media "cocos": an AdCorsa interstitial at spot 1 (stubs/server/config), a banner at spot 2. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,9 +64,8 @@ public class BellevioModuleTest {
         assertEquals(Gravity.TOP | Gravity.CENTER_HORIZONTAL, ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity);
         assertEquals(server.url() + "/banner/cocos/2.html", shadowOf(banner).getLastLoadedUrl());
         banner.measure(0, 0);
-        float density = activity.getResources().getDisplayMetrics().density;
-        assertEquals(Math.round(320 * density), banner.getMeasuredWidth());
-        assertEquals(Math.round(50 * density), banner.getMeasuredHeight());
+        assertEquals(320, banner.getMeasuredWidth()); // 320 by 50 dp at the default mdpi
+        assertEquals(50, banner.getMeasuredHeight());
 
         BellevioBannerModule.showAdView();
         assertEquals(View.VISIBLE, banner().getVisibility());
@@ -83,5 +84,47 @@ public class BellevioModuleTest {
         ((ViewGroup) banner.getParent()).removeView(banner);
         idle(Duration.ofSeconds(60));
         assertEquals(2, shadowOf(banner).getReloadInvocations());
+    }
+
+    /** Waits for that many listener calls (the listener logs them). */
+    private String calls(int count) throws InterruptedException {
+        List<String> calls = new ArrayList<>();
+        for (int i = 0; i < 1000 && calls.size() < count; i++) {
+            Thread.sleep(10);
+            idle(Duration.ZERO);
+            calls.clear();
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("BellevioIsModule")) {
+                if (item.msg.contains("[java")) calls.add(item.msg.substring(0, item.msg.indexOf('[')));
+            }
+        }
+        return String.join(" ", calls);
+    }
+
+    @Test
+    public void initThenShowIsStartsClosesAndLoadsAgainAfterFinish() throws Exception {
+        ActivityInfo info = new ActivityInfo();
+        info.packageName = activity.getPackageName();
+        info.name = "com.glossomads.sdk.GlossomAdsFullScreen";
+        shadowOf(activity.getPackageManager()).addOrUpdateActivity(info);
+        BellevioIsModule.setMainActivity(activity);
+        BellevioIsModule.prepareMedia("cocos", 1);
+        for (int i = 0; i < 500 && server.requests.isEmpty(); i++) Thread.sleep(10);
+        assertTrue(server.requests.get(0).startsWith("GET /config/cocos.json"));
+
+        BellevioIsModule.init("cocos", 1);
+        assertEquals("onLoad", calls(1));
+        BellevioIsModule.showIs();
+        assertEquals("onLoad onStart onFinished onClose onLoad", calls(5));
+    }
+
+    @Test
+    public void callsBeforeSetMainActivityDoNothing() {
+        BellevioIsModule.setMainActivity(null);
+        BellevioIsModule.prepareMedia("cocos", 1);
+        BellevioIsModule.init("cocos", 1);
+        BellevioIsModule.onResume();
+        BellevioIsModule.onPause();
+        BellevioIsModule.onDestroy();
+        assertTrue(server.requests.isEmpty());
     }
 }
