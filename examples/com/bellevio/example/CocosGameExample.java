@@ -108,7 +108,7 @@ public class CocosGameExample {
         shadowOf(Looper.getMainLooper()).idle();
         printBanner(banner);
         game.pause().stop().destroy();
-        System.out.println("game ends; the ad server saw:");
+        System.out.println("game ends; the ad server saw (Robolectric's WebView keeps the banner URL without fetching it):");
         for (String request : server.requests) System.out.println("  " + request);
         server.stop();
     }
