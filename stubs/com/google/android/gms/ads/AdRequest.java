@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK's AdRequest, the host of the AdMob custom event: only the
+ * error codes the custom event reports.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static final int ERROR_CODE_INTERNAL_ERROR = 0;
+    public static final int ERROR_CODE_INVALID_REQUEST = 1;
+    public static final int ERROR_CODE_NETWORK_ERROR = 2;
+    public static final int ERROR_CODE_NO_FILL = 3;
+}
