@@ -1,7 +1,8 @@
 /*
  * Stand-in for the ad servers the SDKs talk to (config, banner, media, images, campaign, setting).
  * It answers each request path with the file of that path under stubs/server/, 404 when there is
- * none, and keeps every request it received. Bound to 127.0.0.1 on a free port.
+ * none, and keeps every request it received. Bound to 127.0.0.1 on a free port. In JSON files,
+ * the placeholder ${SERVER} stands for this server's own address.
  */
 package adserver;
 
@@ -19,6 +20,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class AdServer {
+    private static final String SERVER = "${SERVER}";
     private final HttpServer server;
     /** Each request as "METHOD path?query body". */
     public final List<String> requests = new CopyOnWriteArrayList<>();
@@ -34,6 +36,9 @@ public class AdServer {
             requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + body);
             File file = new File(root, exchange.getRequestURI().getPath());
             byte[] answer = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
+            if (file.getName().endsWith(".json")) {
+                answer = new String(answer, StandardCharsets.UTF_8).replace(SERVER, url()).getBytes(StandardCharsets.UTF_8);
+            }
             String type = Files.probeContentType(file.toPath());
             if (type != null) exchange.getResponseHeaders().add("Content-Type", type);
             exchange.sendResponseHeaders(file.isFile() ? 200 : 404, answer.length == 0 ? -1 : answer.length);

@@ -98,7 +98,8 @@ class NativeVideoView extends RelativeLayout implements BellevioNativeVideoCache
 
     private void prepare() {
         // selectVideo compares aspects as the natural log of height / width.
-        BellevioNativeMedia media = video.selectVideo(getContext(), Math.log((double) getHeight() / getWidth()));
+        BellevioNativeMedia media = video.getMedias() == null ? null
+                : video.selectVideo(getContext(), Math.log((double) getHeight() / getWidth()));
         if (media == null) {
             fail(ErrorCode.VIDEO_NOT_SPECIFIED);
             return;

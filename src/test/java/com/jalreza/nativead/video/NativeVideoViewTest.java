@@ -10,9 +10,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import adserver.AdServer;
+import com.jalreza.interstitial.BellevioVideoAds;
 import com.jalreza.nativead.BellevioNativeAdResponse;
 
 import org.json.JSONException;
@@ -43,6 +45,7 @@ public class NativeVideoViewTest {
     @Before
     public void setUp() throws Exception {
         server = new AdServer();
+        BellevioVideoAds.serverUrl = server.url();
     }
 
     @After
@@ -50,8 +53,8 @@ public class NativeVideoViewTest {
         server.stop();
     }
 
-    /** Loads the video into a BellevioNativeVideoView filling an activity; the listener writes to reports. */
-    private BellevioNativeVideoView show(BellevioNativeVideo video) {
+    /** A BellevioNativeVideoView filling an activity; its listener writes to reports. */
+    private BellevioNativeVideoView view() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         BellevioNativeVideoView view = new BellevioNativeVideoView(activity);
         activity.setContentView(view);
@@ -60,7 +63,6 @@ public class NativeVideoViewTest {
             public void onCompleted() { reports.add("completed"); }
             public void onFailed(ErrorCode errorCode) { reports.add(errorCode.name()); }
         });
-        view.load(video);
         return view;
     }
 
@@ -73,23 +75,6 @@ public class NativeVideoViewTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private BellevioNativeVideo video(String path) throws Exception {
-        String t = server.url() + "/t/";
-        BellevioNativeVideo video = new BellevioNativeVideo("m", 1);
-        video.setMedias(new BellevioNativeMedia[]{new BellevioNativeMedia(server.url() + path, 640, 360)});
-        BellevioMediaEventList events = new BellevioMediaEventList();
-        events.put(new BellevioMediaEvent("start", t + "start"));
-        events.put(new BellevioMediaEvent("complete", t + "complete"));
-        video.setMediaEvents(events);
-        video.setErrorUrl(t + "error");
-        video.setClickThroughUrl(CLICK);
-        video.setClickTrackingUrls(new String[]{t + "click"});
-        video.setRepeatWait(1);
-        video.setEndcard(new Endcard(new JSONObject("{type:html,html:end}")));
-        video.setReplaceImage(new ReplaceImage(new JSONObject("{type:html,html:replace}")));
-        return video;
-    }
-
     private List<String> requests() {
         List<String> requests = new ArrayList<>(server.requests);
         Collections.sort(requests);
@@ -98,8 +83,8 @@ public class NativeVideoViewTest {
 
     @Test
     public void imageAdShowsAndItsTapOpensTheClickThrough() throws Exception {
-        BellevioNativeVideoView view = show(new BellevioNativeVideo("m", 1,
-                new BellevioNativeAdResponse(app, server.url() + "/nativead/image.png", CLICK)));
+        BellevioNativeVideoView view = view();
+        view.load(new BellevioNativeVideo("m", 1, new BellevioNativeAdResponse(app, server.url() + "/nativead/image.png", CLICK)));
         ImageView image = (ImageView) view.getChildAt(0);
         waitFor(() -> image.getDrawable() != null);
         image.performClick();
@@ -107,33 +92,41 @@ public class NativeVideoViewTest {
     }
 
     @Test
-    public void videoAdPlaysInViewShowsEndcardAndFiresEachEventOnce() throws Exception {
+    public void requestedVideoAdPlaysInViewShowsEndcardAndFiresEachTrackingOnce() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        BellevioNativeVideo video = video("/media/video.mp4");
-        View videoView = show(video).getChildAt(0);
-        waitFor(() -> video.getCurrentState() == BellevioNativeVideo.State.PLAYING);
+        BellevioNativeVideoView view = view();
+        BellevioNativeVideoRequest.load("media1", 2, view);
+        waitFor(() -> requests().contains("GET /track/start "));
+        ViewGroup videoView = (ViewGroup) view.getChildAt(0);
         videoView.performClick();
-        assertEquals(CLICK, shadowOf(app).getNextStartedActivity().getDataString());
-        waitFor(() -> video.getCurrentState() == BellevioNativeVideo.State.ENDCARD);
-        assertEquals(View.VISIBLE, video.getEndcard().getView().getVisibility());
-        // auto repeat plays again with the end card hidden, firing no event twice
-        waitFor(() -> video.getCurrentState() == BellevioNativeVideo.State.PLAYING);
-        assertEquals(View.GONE, video.getEndcard().getView().getVisibility());
-        waitFor(() -> server.requests.size() >= 4);
+        assertEquals("https://ads.bellevio.example/product", shadowOf(app).getNextStartedActivity().getDataString());
+        waitFor(() -> reports.size() == 2);
+        View endcard = videoView.getChildAt(videoView.getChildCount() - 1);
+        assertEquals(View.VISIBLE, endcard.getVisibility());
+        // auto repeat plays again with the end card hidden, firing no tracking twice
+        waitFor(() -> endcard.getVisibility() == View.GONE && server.requests.size() >= 10);
         Thread.sleep(100);
-        assertEquals("[GET /media/video.mp4 , GET /t/click , GET /t/complete , GET /t/start ]", requests().toString());
+        assertEquals("[GET /media/video.mp4 , GET /nativead/image.png , GET /nativead/media1/2.json , GET /track/click , "
+                + "GET /track/complete , GET /track/firstQuartile , GET /track/icon-view , GET /track/midpoint , "
+                + "GET /track/start , GET /track/thirdQuartile ]", requests().toString());
         assertEquals("[prepared, completed]", reports.toString());
     }
 
     @Test
     public void failuresReachTheListenerAndShowTheReplaceImage() throws Exception {
-        show(null);
-        assertEquals("[VIDEO_NOT_SPECIFIED]", reports.toString());
-        BellevioNativeVideo video = video("/media/missing.mp4");
-        show(video);
-        waitFor(() -> reports.size() == 2 && server.requests.size() == 2);
-        assertEquals("OPEN_STREAM_ERROR", reports.get(1));
-        assertEquals("[GET /media/missing.mp4 , GET /t/error ]", requests().toString());
+        BellevioNativeVideoRequest.load("media1", 9, view());
+        waitFor(() -> reports.size() == 1);
+        view().load(new BellevioNativeVideo("m", 1));
+        waitFor(() -> reports.size() == 2);
+        assertEquals("[VIDEO_NOT_SPECIFIED, VIDEO_NOT_SPECIFIED]", reports.toString());
+        BellevioNativeVideo video = new BellevioNativeVideo("m", 1);
+        video.setMedias(new BellevioNativeMedia[]{new BellevioNativeMedia(server.url() + "/media/missing.mp4", 640, 360)});
+        video.setErrorUrl(server.url() + "/t/error");
+        video.setReplaceImage(new ReplaceImage(new JSONObject("{type:html,html:replace}")));
+        view().load(video);
+        waitFor(() -> reports.size() == 3 && server.requests.size() == 3);
+        assertEquals("OPEN_STREAM_ERROR", reports.get(2));
+        assertEquals("[GET /media/missing.mp4 , GET /nativead/media1/9.json , GET /t/error ]", requests().toString());
         assertEquals(View.VISIBLE, video.getReplaceImage().getView().getVisibility());
     }
 
