@@ -3,9 +3,11 @@ package com.jalreza.common;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Scanner;
 
 public class Http {
     /**
@@ -17,6 +19,15 @@ public class Http {
         } catch (Exception e) {
             Log.e(e);
             return null;
+        }
+    }
+
+    /**
+     * GETs a URL and returns its answer as UTF-8 text; call it off the main thread.
+     */
+    public static String getString(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         }
     }
 

@@ -2,20 +2,18 @@ package com.jalreza.interstitial;
 
 import android.app.Activity;
 
+import com.jalreza.common.Http;
 import com.jalreza.common.Log;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
-import java.util.Scanner;
 import java.util.concurrent.FutureTask;
 
 /**
@@ -38,8 +36,8 @@ public class BellevioVideoAds {
         final String url = serverUrl + "/config/" + mediaId + ".json?spots="
                 + Arrays.toString(spotNos).replaceAll("[\\[\\] ]", "");
         FutureTask<ArrayList<BellevioInterstitialConfig>> fetch = new FutureTask<>(() -> {
-            try (InputStream in = new URL(url).openStream()) {
-                ArrayList<BellevioInterstitialConfig> configs = parse(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+            try {
+                ArrayList<BellevioInterstitialConfig> configs = parse(Http.getString(url));
                 LinkedHashSet<String> classNames = new LinkedHashSet<>();
                 for (BellevioInterstitialConfig config : configs) classNames.add(config.getClassName());
                 for (String className : classNames) {

@@ -3,6 +3,7 @@ package com.jalreza.nativead.video;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.jalreza.common.Http;
 import com.jalreza.common.Log;
 import com.jalreza.interstitial.BellevioVideoAds;
 
@@ -10,10 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
-import java.util.Scanner;
 
 /**
  * The video ad request: fetches a spot's native video ad from the ad server and loads it into a
@@ -31,8 +29,8 @@ public class BellevioNativeVideoRequest {
             @Override
             public void run() {
                 BellevioNativeVideo video = null;
-                try (InputStream in = new URL(url).openStream()) {
-                    video = parse(mediaId, spotNo, new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()));
+                try {
+                    video = parse(mediaId, spotNo, new JSONObject(Http.getString(url)));
                 } catch (Exception e) {
                     Log.e(e);
                 }
