@@ -3,6 +3,7 @@ package com.bellevio.BellevioModule;
 import android.app.Activity;
 import android.util.Log;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.FrameLayout;
 
@@ -12,7 +13,7 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 
 /**
  * Holds only the most recent banner view; hideAdView and showAdView act on whichever view was
- * created last.
+ * created last, and creating one removes and destroys the one before.
  */
 public class BellevioBannerModule
 {
@@ -52,6 +53,11 @@ public class BellevioBannerModule
 				// visible until showAdView runs.
 				Log.d("BellevioBannerModule", "createAdView MediaID:["+mediaID+"] SpotID:["+spotID+"]");
 				
+				if (_AdVirew != null) {
+					((ViewGroup) _AdVirew.getParent()).removeView(_AdVirew);
+					_AdVirew.destroy();
+				}
+
 				// インスタンスを生成.
 				_AdVirew = new BellevioMraidView(activity, mediaID, spotID, BellevioMraidView.AdSize.Size320x50, 30L);
 				

@@ -83,15 +83,15 @@ public class BellevioIsModule {
 	{
 		Log.d("BellevioIsModule", "showIs");
 		
-		// Runs on the GL thread, unlike the other calls. _bellevioIs is only set by init's UI task,
-		// so that task must have run before this one.
+		// Runs on the GL thread, unlike the other calls. _bellevioIs is only set by init's UI task;
+		// before that task has run, nothing is shown.
 		Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable()
 		{
 			@Override
 			public void run()
 			{
 				// 表示可能チェック.
-				if(_bellevioIs.canShow())
+				if(_bellevioIs != null && _bellevioIs.canShow())
 				{
 					_bellevioIs.show();
 				}

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -118,7 +119,8 @@ public class BellevioModuleTest {
     }
 
     @Test
-    public void callsBeforeSetMainActivityDoNothing() {
+    public void callsBeforeSetMainActivityOrInitDoNothing() throws Exception {
+        ReflectionHelpers.setStaticField(BellevioIsModule.class, "_bellevioIs", null);
         BellevioIsModule.setMainActivity(null);
         BellevioIsModule.prepareMedia("cocos", 1);
         BellevioIsModule.init("cocos", 1);
@@ -126,5 +128,13 @@ public class BellevioModuleTest {
         BellevioIsModule.onPause();
         BellevioIsModule.onDestroy();
         assertTrue(server.requests.isEmpty());
+
+        BellevioIsModule.showIs(); // on the GL thread, with no interstitial yet
+        List<String> logs = new ArrayList<>();
+        for (int i = 0; i < 500 && !logs.contains("don't canShow"); i++) {
+            Thread.sleep(10);
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("BellevioIsModule")) logs.add(item.msg);
+        }
+        assertTrue(logs.contains("don't canShow"));
     }
 }

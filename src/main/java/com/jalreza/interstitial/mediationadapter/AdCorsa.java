@@ -49,7 +49,7 @@ public class AdCorsa extends AdapterBase {
     /**
      * Only logs availability changes. It is registered in load when a zone is first configured.
      */
-    private static GlossomAdsAdAvailabilityListener mGlossomAdsAdAvailabilityListener = new GlossomAdsAdAvailabilityListener() {
+    private GlossomAdsAdAvailabilityListener mGlossomAdsAdAvailabilityListener = new GlossomAdsAdAvailabilityListener() {
         @Override
         public void onGlossomAdsAdAvailabilityChange(String zoneId, boolean flag) {
             if (flag) {
@@ -190,6 +190,7 @@ public class AdCorsa extends AdapterBase {
         }
         try {
             this.spot_no = spot_no;
+            zoneIds.put(spot_no, getZoneId());
 
             Context context = activity.getApplicationContext();
             // The SDK's full-screen activity must be declared in the manifest. Otherwise the fetch

@@ -33,9 +33,9 @@ public class Mobvista extends AdapterBase {
 
     /**
      * Set only after sdk.init returns. While it is false, fetch initializes the SDK on a new
-     * thread before loading.
+     * thread before loading; of several such threads only the first calls sdk.init.
      */
-    private static boolean isMobvistaInited = false;
+    private static volatile boolean isMobvistaInited = false;
     private static int initStatus = 0;
 
     private int spot_no;
@@ -149,9 +149,13 @@ public class Mobvista extends AdapterBase {
                                 // can run. Looper.loop blocks afterwards and keeps the thread
                                 // processing messages.
                                 Looper.prepare();
-                                MIntegralSDK sdk = MIntegralSDKFactory.getMIntegralSDK();
-                                sdk.init(sdk.getMTGConfigurationMap(AppId, apiKey), activity);
-                                isMobvistaInited = true;
+                                synchronized (Mobvista.class) {
+                                    if (!isMobvistaInited) {
+                                        MIntegralSDK sdk = MIntegralSDKFactory.getMIntegralSDK();
+                                        sdk.init(sdk.getMTGConfigurationMap(AppId, apiKey), activity);
+                                        isMobvistaInited = true;
+                                    }
+                                }
 
                                 load();
                                 Looper.loop();
@@ -201,9 +205,12 @@ public class Mobvista extends AdapterBase {
                 public void run() {
                     Looper.prepare();
                     // Polls up to 15 times, 1000 ms apart, about 15 s in total. onLoad can come
-                    // from this poll and also from onVideoLoadSuccess.
+                    // from this poll and also from onVideoLoadSuccess. A destroy() while this
+                    // polls ends the polling as a failure.
                     for (int checkCount = 0; checkCount < MAX_CHECK_COUNT; ++checkCount) {
-                        if (mMvRewardVideoHandler.isReady()) {
+                        MTGRewardVideoHandler handler = mMvRewardVideoHandler;
+                        if (handler == null) break;
+                        if (handler.isReady()) {
                             onLoad(spot_no);
                             return;
                         } else {
@@ -223,6 +230,8 @@ public class Mobvista extends AdapterBase {
                         }
                     }
                     onFailed(spot_no);
+                    // Quit first, so that loop returns and the thread ends.
+                    Looper.myLooper().quit();
                     Looper.loop();
                 }
             }

@@ -65,9 +65,9 @@ class BellevioNativeVideoCache {
                     return;
                 }
 
-                // Data is written under a .tmp name and renamed only after a full copy. A file
-                // under the final name therefore counts as a complete download.
-                String tmpFileNameString = filenameString + ".tmp";
+                // Data is written under a .tmp name of this download's own and renamed only after
+                // a full copy. A file under the final name therefore counts as a complete download.
+                String tmpFileNameString = filenameString + "." + Thread.currentThread().getId() + ".tmp";
                 File cachePath = getCachePath(context);
                 File tmpCacheFile = new File(cachePath, tmpFileNameString);
 
@@ -122,8 +122,9 @@ class BellevioNativeVideoCache {
                     bos.flush();
 
                     //successfully download. changing temp file name to cache file name.
+                    // A rename that fails, e.g. after deleteAll removed the temp file, fails the download.
                     cacheFile = new File(cachePath, filenameString);
-                    tmpCacheFile.renameTo(cacheFile);
+                    if (!tmpCacheFile.renameTo(cacheFile)) throw new IOException("Can not rename " + tmpCacheFile);
 
                 } catch (Exception e) {
                     Log.e(e);

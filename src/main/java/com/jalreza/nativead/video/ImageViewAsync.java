@@ -21,6 +21,7 @@ class ImageViewAsync extends ImageView {
 	 */
 	private Handler handler = new Handler();
 	private Bitmap bitmap;
+	private boolean released = false;
 	private Runnable runnable;
 	private ImageDownloadListener listener = null;
 	
@@ -48,6 +49,11 @@ class ImageViewAsync extends ImageView {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						// A view released while the download ran drops the bitmap.
+						if (released) {
+							release();
+							return;
+						}
 						setImageBitmap(bitmap);
 						listener.onDownloadSuccess(ImageViewAsync.this);
 					}
@@ -58,10 +64,11 @@ class ImageViewAsync extends ImageView {
 	}
 
 	/**
-	 * Drops posts not yet run, so a queued result is not applied afterwards. Recycles the bitmap
-	 * and clears the drawable.
+	 * Drops posts not yet run, so a queued result is not applied afterwards; a result posted later
+	 * is dropped too. Recycles the bitmap and clears the drawable.
 	 */
 	protected void release() {
+		released = true;
 		if(handler != null) {
 			handler.removeCallbacksAndMessages(null);
 		}
