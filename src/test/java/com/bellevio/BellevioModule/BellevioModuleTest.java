@@ -130,11 +130,11 @@ public class BellevioModuleTest {
         assertTrue(server.requests.isEmpty());
 
         BellevioIsModule.showIs(); // on the GL thread, with no interstitial yet
-        List<String> logs = new ArrayList<>();
-        for (int i = 0; i < 500 && !logs.contains("don't canShow"); i++) {
+        boolean skipped = false;
+        for (int i = 0; i < 500 && !skipped; i++) {
             Thread.sleep(10);
-            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("BellevioIsModule")) logs.add(item.msg);
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("BellevioIsModule")) skipped |= item.msg.equals("don't canShow");
         }
-        assertTrue(logs.contains("don't canShow"));
+        assertTrue(skipped);
     }
 }
