@@ -274,7 +274,7 @@ public class AdCorsa extends AdapterBase {
     public static void init(Activity activity, ArrayList<BellevioInterstitialConfig> configs) {
         // Below API 16, allowedTypes is emptied, so getAllowedTypes reports nothing for this
         // adapter.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             allowedTypes = new String[0];
             return;
         }

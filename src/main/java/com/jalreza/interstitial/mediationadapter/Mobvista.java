@@ -241,7 +241,7 @@ public class Mobvista extends AdapterBase {
 
     public static void init(Activity activity, ArrayList<BellevioInterstitialConfig> configs) {
         // Disabled below API 16 and from API 28 on, by emptying allowedTypes.
-        if (Build.VERSION.SDK_INT < 16 || Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN || Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             allowedTypes = new String[0];
             return;
         }

@@ -65,7 +65,7 @@ abstract class Card {
 			webSettings.setAppCacheMaxSize(8 * 1024 * 1024);
 			webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 			// setMediaPlaybackRequiresUserGesture exists from API 17 only.
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				webSettings.setMediaPlaybackRequiresUserGesture(false);
 			}
 			view.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
