@@ -17,7 +17,7 @@ import org.cocos2dx.lib.Cocos2dxActivity;
  */
 public class BellevioBannerModule
 {
-	private static BellevioMraidView _AdVirew;
+	private static BellevioMraidView _AdView;
 
 	public static void createAdViewTop(final String mediaID, final int spotID)
 	{
@@ -53,19 +53,19 @@ public class BellevioBannerModule
 				// visible until showAdView runs.
 				Log.d("BellevioBannerModule", "createAdView MediaID:["+mediaID+"] SpotID:["+spotID+"]");
 				
-				if (_AdVirew != null) {
-					((ViewGroup) _AdVirew.getParent()).removeView(_AdVirew);
-					_AdVirew.destroy();
+				if (_AdView != null) {
+					((ViewGroup) _AdView.getParent()).removeView(_AdView);
+					_AdView.destroy();
 				}
 
 				// インスタンスを生成.
-				_AdVirew = new BellevioMraidView(activity, mediaID, spotID, BellevioMraidView.AdSize.Size320x50, 30L);
+				_AdView = new BellevioMraidView(activity, mediaID, spotID, BellevioMraidView.AdSize.Size320x50, 30L);
 				
 				// レイアウトに広告枠を設置.
-				activity.addContentView(_AdVirew, lparams);
+				activity.addContentView(_AdView, lparams);
 				
 				// 非表示にしておく.
-				_AdVirew.setVisibility(BellevioMraidView.GONE);
+				_AdView.setVisibility(BellevioMraidView.GONE);
 			}
 		});
 	}
@@ -79,7 +79,7 @@ public class BellevioBannerModule
 			public void run()
 			{
 				// Covers hide or show being called before the UI task in createAdView has run.
-				if (_AdVirew != null)_AdVirew.setVisibility(BellevioMraidView.GONE);
+				if (_AdView != null)_AdView.setVisibility(BellevioMraidView.GONE);
 			}
 		});
 	}
@@ -91,7 +91,7 @@ public class BellevioBannerModule
 		{	@Override
 			public void run()
 			{
-				if (_AdVirew != null)_AdVirew.setVisibility(BellevioMraidView.VISIBLE);
+				if (_AdView != null)_AdView.setVisibility(BellevioMraidView.VISIBLE);
 			}
 		});
 	}

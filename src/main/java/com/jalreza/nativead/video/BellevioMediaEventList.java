@@ -43,12 +43,12 @@ class BellevioMediaEventList extends ArrayList<BellevioMediaEvent> {
      * Removes every event whose name equals the argument, then rebuilds the snapshot so has()
      * matches the list again.
      */
-    void removeEvent (Object event) {
+    void removeEvent (Object name) {
         Iterator<BellevioMediaEvent> iterator  = iterator();
         belongs = new ArrayList<>();
 
         while(iterator.hasNext()) {
-            if (iterator.next().name.equals(event)) iterator.remove();
+            if (iterator.next().name.equals(name)) iterator.remove();
         }
 
         updateBelongs();

@@ -11,7 +11,6 @@ import com.jalreza.nativead.BellevioNativeAdResponse;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
 
@@ -226,7 +225,7 @@ public class BellevioNativeVideo {
         this.mediaEvents.updateBelongs();
     }
 
-    String[] getClickTrackingUrl () {
+    String[] getClickTrackingUrls () {
         return this.clickTrackingUrls;
     }
 
@@ -386,7 +385,7 @@ public class BellevioNativeVideo {
         BellevioNativeMedia media = null;
 
         if (medias.length == 1) {
-            media = medias[0];;
+            media = medias[0];
 
         }
         // 表示パターン判断
@@ -418,18 +417,18 @@ public class BellevioNativeVideo {
             }
 
             //　画面ratio
-            double diff;
+            double ratio;
             // Keys are truncated log ratios. Entries with equal aspect ratio collide, so the later
             // index wins.
-            HashMap<Integer, Integer> header = new HashMap<>();
+            HashMap<Integer, Integer> indexByRatio = new HashMap<>();
             for (int i = 0; i < sizeChoice.length; i++) {
-                diff = (float) sizeChoice[i].getHeight() / sizeChoice[i].getWidth();
+                ratio = (float) sizeChoice[i].getHeight() / sizeChoice[i].getWidth();
                 // Example: 640x360 gives h/w 0.5625, ln -0.5753641, key -5753641. displaySize is
                 // compared on the same natural-log scale.
-                header.put((int) (Math.log(diff) * 10000000), i);
+                indexByRatio.put((int) (Math.log(ratio) * 10000000), i);
             }
 
-            int nearest = nearestPrime(header, (int) (displaySize * 10000000));
+            int nearest = nearestIndex(indexByRatio, (int) (displaySize * 10000000));
             media = sizeChoice[nearest];
         }
 
@@ -443,11 +442,10 @@ public class BellevioNativeVideo {
 
 
     /**
-     * Returns the index stored under the key closest to target. header must not be empty.
+     * Returns the index stored under the key closest to target. indexByRatio must not be empty.
      */
-    private static int nearestPrime(HashMap<Integer, Integer> header, int target) {
-        Set<Integer> keySet = header.keySet();
-        TreeSet<Integer> treeSet = new TreeSet<>(keySet);
+    private static int nearestIndex(HashMap<Integer, Integer> indexByRatio, int target) {
+        TreeSet<Integer> treeSet = new TreeSet<>(indexByRatio.keySet());
 
         int large;
         int min;
@@ -456,7 +454,7 @@ public class BellevioNativeVideo {
         // throws, and the nearest end key is used instead.
         try {
             min = treeSet.floor(target);
-        } catch (NullPointerException __) {
+        } catch (NullPointerException e) {
             min = treeSet.first();
         }
 
@@ -468,10 +466,10 @@ public class BellevioNativeVideo {
 
         // On equal distance, the lower key wins.
         if (Math.abs(min - target) > Math.abs(large - target)) {
-            return header.get(large);
+            return indexByRatio.get(large);
         }
 
-        return header.get(min);
+        return indexByRatio.get(min);
     }
 
     /**

@@ -44,8 +44,8 @@ class CreativeResourceView extends RelativeLayout {
 			// from API 15, hence the version check.
 			webView.setOnTouchListener(new OnTouchListener() {
 				@Override
-				public boolean onTouch(View arg0, MotionEvent arg1) {
-					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && arg1.getAction() == MotionEvent.ACTION_UP) {
+				public boolean onTouch(View view, MotionEvent event) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && event.getAction() == MotionEvent.ACTION_UP) {
 						CreativeResourceView.super.callOnClick();
 					}	
 					return true;

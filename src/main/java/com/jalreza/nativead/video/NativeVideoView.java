@@ -239,7 +239,7 @@ class NativeVideoView extends RelativeLayout implements BellevioNativeVideoCache
     @Override
     public void onClick(View view) {
         if (!StringUtil.isEmpty(video.getClickThroughUrl())) open(video.getClickThroughUrl());
-        fire(video.getClickTrackingUrl());
+        fire(video.getClickTrackingUrls());
     }
 
     private void open(String url) {
