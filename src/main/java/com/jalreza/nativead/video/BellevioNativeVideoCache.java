@@ -193,7 +193,6 @@ class BellevioNativeVideoCache {
     }
 
     public static boolean deleteAll(Context context) {
-        boolean result;
         File path = getCachePath(context);
 
         //delete all cached files
@@ -207,8 +206,7 @@ class BellevioNativeVideoCache {
         }
 
         // True only when every file was deleted. An empty directory gives true (0 == 0).
-        result = (count == files.length);
-        return result;
+        return count == files.length;
     }
 
     /**

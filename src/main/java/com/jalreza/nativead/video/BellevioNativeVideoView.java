@@ -81,8 +81,7 @@ public class BellevioNativeVideoView extends RelativeLayout {
 	}
 	
 	private void showVideo(BellevioNativeVideo video) {
-		NativeVideoView videoView = new NativeVideoView(context);
-		nativeVideoView = videoView;
+		nativeVideoView = new NativeVideoView(context);
 		nativeVideoView.setBellevioNativeVideoListener(listener);
 
 		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
